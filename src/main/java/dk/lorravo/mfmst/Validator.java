@@ -1,6 +1,7 @@
 package dk.lorravo.mfmst;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,7 +85,11 @@ public class Validator {
 		UWG inst = new UWG(new FileReader(input));
 		// The same command list serves every file; only its last slot changes.
 		command.set(command.size()-1, input.getCanonicalPath());
-		final Process child = new ProcessBuilder(command).start();
+		// The solution goes to a file and stderr is dropped, so no full pipe can stall the child.
+		File output = File.createTempFile("solution", ".txt");
+		output.deleteOnExit();
+		final Process child = new ProcessBuilder(command).redirectOutput(output)
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		long deadline = System.currentTimeMillis() + timeout;
 		System.out.print(input.getName() + ": ");
 		System.out.flush();
@@ -112,9 +117,12 @@ public class Validator {
 				System.out.printf("NOT OKAY [exit code %d]\n", child.exitValue());
 				return false;
 			} else {
-				return verifySolution(inst, child.getInputStream());
+				return verifySolution(inst, new FileInputStream(output));
 			}
 		} catch (IllegalThreadStateException e) {
+			// A solver still running at the deadline is killed, with what it started.
+			child.descendants().forEach(ProcessHandle::destroyForcibly);
+			child.destroyForcibly();
 			System.out.println("NOT OKAY [timeout]");
 			return false;
 		}

@@ -77,15 +77,23 @@ public class ValidatorTest {
 		validate("", "--run", graph.getPath(), "sh", "-c", "exit 3");
 		assertEquals("g.uwg: NOT OKAY [exit code 3]\n", out);
 		assertEquals(2, exit);
+		// more output, on stdout and on stderr, than a pipe holds
+		validate("", "--run", graph.getPath(), "sh", "-c", "echo 12; yes '1 2' | head -n 40000; yes | head -c 100000 >&2");
+		assertEquals("g.uwg: OKAY [12]\n", out);
 	}
 	
 	@Test
 	public void runStopsWaitingAtTheDeadline() throws Exception {
 		long start = System.currentTimeMillis();
-		validate("", "--run", write("g.uwg", GRAPH).getPath(), "sh", "-c", "sleep 30");
+		File graph = write("g.uwg", GRAPH), alive = new File(graph + ".alive");
+		validate("", "--run", graph.getPath(), "sh", "-c", "(while :; do touch \"$0.alive\"; sleep 0.1; done) & wait");
 		assertEquals("g.uwg: NOT OKAY [timeout]\n", out);
 		assertEquals(2, exit);
 		assertTrue(System.currentTimeMillis() - start < 30000);
+		// the solver and what it started are killed, so the file they touch stays as it is
+		long touched = alive.lastModified();
+		Thread.sleep(1000);
+		assertEquals(touched, alive.lastModified());
 	}
 	
 	@Test
