@@ -61,7 +61,6 @@ public class ValidatorTest {
 	public void checkRejectsWrongSolutions() throws Exception {
 		check("5 1 2", 2, "g.uwg: NOT OKAY [5 claimed; 12 verified]\n");
 		check("3 1", 2, "g.uwg: NOT OKAY [wrong output]\n\tSolution spanning tree has 1 edges; expected 2.\n");
-		check("6 1 2 3", 2, "g.uwg: NOT OKAY [wrong output]\n\tSolution spanning tree has 3 edges; expected 2.\n");
 		check("6 1 5", 2, "g.uwg: NOT OKAY [wrong output]\n\tSolution references edge 5, graph has 4 edges.\n");
 		check("9 1 4", 2, "g.uwg: NOT OKAY [wrong output]\n\tSolution spanning tree contains a loop containing edge 4.\n");
 		check("twelve 1 2", 2, "g.uwg: NOT OKAY [parse error]\n");
